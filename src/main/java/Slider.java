@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Rises 3 px per tick to 45 px above baseY, holds for more than 1000 ms, then returns to baseY.
+ */
+public final class Slider extends AnimatedSprite {
+
+    public Slider(Image image, int width, int height, GameScreen owner) {
+        super(image, width, height);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    public int index = 1;
+    public boolean active = false;
+    public long startTime = -1;
+    public int baseY;
+    public int queuedIndex = -1;
+
+    public final void onTick(long currentTime) {
+        if (active) {
+            if (startTime == -1) {
+                setPosition(x, y - 3);
+                if (y <= baseY - 45) {
+                    startTime = currentTime;
+                }
+            } else if (currentTime - startTime > 1000) {
+                // Frame 0 slides back down 3 px per tick; any other frame snaps straight to baseY.
+                if (super.currentFrame == 0) {
+                    setPosition(x, y + 3);
+                } else {
+                    setPosition(x, baseY);
+                }
+                if (y >= baseY) {
+                    startTime = -1;
+                    deactivate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sheet frames are fixed at 45x45, whatever size the constructor was given.
+     */
+    public final void setIndex(int index) {
+        this.index = index;
+        String name = "p" + index;
+        setSheet(GameUtils.getImage2(name), 45, 45);
+        setText(name);
+    }
+
+    public final void reset() {
+        active = false;
+        startTime = -1;
+        queuedIndex = -1;
+        setPosition(x, baseY);
+    }
+
+    public final void activate() {
+        active = true;
+    }
+
+    public final void deactivate() {
+        active = false;
+    }
+}
