@@ -48,13 +48,13 @@ public class Drop extends AnimatedSprite {
             g.setColor(0);
             // The outline is 31 px wide, so a full 30 px fill fits inside. For example, progress 2
             // of capacity 3 fills 20 px. capacity must not be 0.
-            g.drawRect(x + ((width - 30) / 2), y, 31, 3);
+            g.drawRect(posX + ((collisionWidth - 30) / 2), posY, 31, 3);
             g.setColor(16776960);
-            g.fillRect((x + ((width - 30) / 2)) + 1, y + 1, (progress * 30) / capacity, 2);
+            g.fillRect((posX + ((collisionWidth - 30) / 2)) + 1, posY + 1, (progress * 30) / capacity, 2);
             if (type == 1 && !(this instanceof SpecialDrop)) {
                 g.setFont(font2);
                 g.setColor(0);
-                g.drawString(label, x + 6, y + 22, 20);
+                g.drawString(label, posX + 6, posY + 22, 20);
             }
         }
     }
@@ -65,28 +65,28 @@ public class Drop extends AnimatedSprite {
                 // Speeds below 3 still move 3 px per tick, so levels 1 and 2 rise at the same
                 // rate.
                 if (speed < 3) {
-                    setPosition(x, y - 3);
+                    setPosition(posX, posY - 3);
                 } else {
-                    setPosition(x, y - speed);
+                    setPosition(posX, posY - speed);
                 }
                 // Every fourth level (level % 4 == 3) stops 5 px higher than baseY.
                 if (owner.level % 4 == 3) {
-                    if (y <= baseY - 5) {
-                        setPosition(x, baseY - 5);
+                    if (posY <= baseY - 5) {
+                        setPosition(posX, baseY - 5);
                         startTime = currentTime;
                     }
-                } else if (y <= baseY) {
-                    setPosition(x, baseY);
+                } else if (posY <= baseY) {
+                    setPosition(posX, baseY);
                     startTime = currentTime;
                 }
             } else if ((currentTime - startTime) > delay || abortRequested || stopRequested) {
                 if (speed < 3) {
-                    setPosition(x, y + 3);
+                    setPosition(posX, posY + 3);
                 } else {
-                    setPosition(x, y + speed);
+                    setPosition(posX, posY + speed);
                 }
-                if (y >= baseY + 45) {
-                    setPosition(x, baseY + 45);
+                if (posY >= baseY + 45) {
+                    setPosition(posX, baseY + 45);
                     startTime = -1;
                     active = false;
                     // An aborted drop or a type 2 drop sinks without costing a life; a stop
@@ -139,6 +139,6 @@ public class Drop extends AnimatedSprite {
         abortRequested = false;
         stopRequested = false;
         // Parks the drop at its fully sunk position.
-        setPosition(x, baseY + 45);
+        setPosition(posX, baseY + 45);
     }
 }

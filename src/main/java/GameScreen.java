@@ -548,7 +548,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		hitFlash = false;
 
-		hammer.reset2();
+		hammer.stop();
 		bonus.reset();
 
 		for (int i = 0; i < enemies.length; i++) {
@@ -914,7 +914,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						for (int i = 0; i < enemies.length; i++) {
 							if (enemies[i].active) {
 								if (enemies[i].getType() == 2) {
-									enemies[i].hitRegistered = true;
+									enemies[i].stopRequested = true;
 								} else {
 									if (!enemies[i].abortRequested) {
 										enemies[i].progress = 0;
@@ -939,7 +939,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else {
 				if (boss.slot == slot && boss.active) {
-					if (!boss.abortRequested && !boss.hitRegistered) {
+					if (!boss.abortRequested && !boss.stopRequested) {
 						if (boss.getType() == 0) {
 							boss.abortRequested = true;
 							// abortRequested is set on every boss hit, so further hits are ignored
@@ -961,7 +961,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							}
 						} else if (boss.getType() == 1) {
 							hitFlash = true;
-							boss.hitRegistered = true;
+							boss.stopRequested = true;
 							loseLife();
 						}
 					}
@@ -1003,10 +1003,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 							hitEnemy(slot);
 
-						} else if (enemies[slot].getType() == 2 && !enemies[slot].hitRegistered) {
+						} else if (enemies[slot].getType() == 2 && !enemies[slot].stopRequested) {
 							hitFlash = true;
 
-							enemies[slot].hitRegistered = true;
+							enemies[slot].stopRequested = true;
 							loseLife();
 						}
 					} else {

@@ -23,18 +23,18 @@ public final class Slider extends AnimatedSprite {
     public final void onTick(long currentTime) {
         if (active) {
             if (startTime == -1) {
-                setPosition(x, y - 3);
-                if (y <= baseY - 45) {
+                setPosition(posX, posY - 3);
+                if (posY <= baseY - 45) {
                     startTime = currentTime;
                 }
             } else if (currentTime - startTime > 1000) {
                 // Frame 0 slides back down 3 px per tick; any other frame snaps straight to baseY.
                 if (super.currentFrame == 0) {
-                    setPosition(x, y + 3);
+                    setPosition(posX, posY + 3);
                 } else {
-                    setPosition(x, baseY);
+                    setPosition(posX, baseY);
                 }
-                if (y >= baseY) {
+                if (posY >= baseY) {
                     startTime = -1;
                     deactivate();
                 }
@@ -56,7 +56,7 @@ public final class Slider extends AnimatedSprite {
         active = false;
         startTime = -1;
         queuedIndex = -1;
-        setPosition(x, baseY);
+        setPosition(posX, baseY);
     }
 
     public final void activate() {

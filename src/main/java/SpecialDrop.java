@@ -11,23 +11,23 @@ public final class SpecialDrop extends Drop {
         progress = 20;
         delay = 750;
         capacity = 20;
-        bonusZone = -1;
+        slot = -1;
     }
 
     public final void onTick(long currentTime) {
         if (active) {
             if (startTime == -1) {
-                setPosition(x, y - 7);
-                if (y <= targetY - 30) {
+                setPosition(posX, posY - 7);
+                if (posY <= targetY - 30) {
                     startTime = currentTime;
                 }
             } else if (currentTime - startTime > delay || abortRequested || stopRequested) {
                 if (currentFrame == 0) {
-                    setPosition(x, y + 7);
+                    setPosition(posX, posY + 7);
                 } else {
-                    setPosition(x, targetY);
+                    setPosition(posX, targetY);
                 }
-                if (y >= targetY) {
+                if (posY >= targetY) {
                     startTime = -1;
                     active = false;
                     abortRequested = false;
@@ -42,7 +42,7 @@ public final class SpecialDrop extends Drop {
         // refilled.
         super.reset();
         progress = 20;
-        setPosition(x, targetY);
+        setPosition(posX, targetY);
     }
 
     public final void setType(int type1) {
@@ -56,5 +56,5 @@ public final class SpecialDrop extends Drop {
     }
 
     public int targetY;
-    public int bonusZone;
+    public int slot;
 }
