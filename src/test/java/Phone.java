@@ -108,6 +108,21 @@ public abstract class Phone {
 		return -1;
 	}
 
+	/** Hits every enemy standing in a hole, but dynamite holders; returns how many it hit. */
+	static int hitEnemies() {
+		int hits = 0;
+		for (int i = 0; i < 9 && game.state == 0; i++) {
+			Drop enemy = game.enemies[i];
+			if (enemy.active && !enemy.abortRequested && enemy.getType() != 2
+					&& !(game.boss.active && game.boss.slot == i)
+					&& !(game.bonus.active && game.bonus.queuedIndex == i)) {
+				game.keyPressed('1' + i);
+				hits++;
+			}
+		}
+		return hits;
+	}
+
 	static int activeSlots() {
 		int n = 0;
 		for (int i = 0; i < 9; i++) {

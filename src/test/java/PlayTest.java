@@ -15,20 +15,6 @@ public class PlayTest extends Phone {
 		return (String) field(game.textPanel, "text");
 	}
 
-	/** Hits every enemy standing in a hole; returns how many it hit. */
-	static int hitEnemies() {
-		int hits = 0;
-		for (int i = 0; i < 9 && game.state == 0; i++) {
-			Drop enemy = game.enemies[i];
-			if (enemy.active && !enemy.abortRequested && !(game.boss.active && game.boss.slot == i)
-					&& !(game.bonus.active && game.bonus.queuedIndex == i)) {
-				game.keyPressed('1' + i);
-				hits++;
-			}
-		}
-		return hits;
-	}
-
 	static int standing() {
 		int n = 0;
 		for (int i = 0; i < 9; i++) {
@@ -157,6 +143,10 @@ public class PlayTest extends Phone {
 	@Test
 	public void j07GameOverEntersTheScoreClearsTheSaveAndGoesBack() {
 		newGame();
+		game.keyPressed(SOFT1); // saves the game
+		menu.keyPressed('5'); // Resume Game
+		waitFor("the game", () -> current() == game);
+		assertEquals("15", record("life"));
 		game.lastSpawnTime = Long.MAX_VALUE / 2;
 		game.score = 250;
 		for (int i = 0; i < 15; i++) {
