@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -95,7 +96,7 @@ public abstract class Phone {
 	}
 
 	/** Spawns until an enemy that suits the test stands in a hole, and returns its slot. */
-	static int spawnEnemy(String what, java.util.function.IntPredicate suits) {
+	static int spawnEnemy(String what, IntPredicate suits) {
 		for (int round = 0; round < 40; round++) {
 			spawn();
 			for (int i = 0; i < 9; i++) {
@@ -108,7 +109,10 @@ public abstract class Phone {
 		return -1;
 	}
 
-	/** Hits every enemy standing in a hole, but dynamite holders; returns how many it hit. */
+	/**
+	 * Presses the hole of every enemy standing in one, but dynamite holders (a hit on each at stage
+	 * 0, where all enemies are plain); returns how many it pressed.
+	 */
 	static int hitEnemies() {
 		int hits = 0;
 		for (int i = 0; i < 9 && game.state == 0; i++) {
