@@ -87,8 +87,12 @@ public abstract class Phone {
 		waitFor("the game loop", () -> current() == game && game.lastSpawnTime >= pressed);
 	}
 
-	/** Moves the game's clock so a spawn round runs now, then holds it so no other round runs. */
+	/**
+	 * Once a third of the holes are free, moves the game's clock so a spawn round runs now, then
+	 * holds it so no other round runs.
+	 */
 	static void spawn() {
+		waitFor("free holes", () -> activeSlots() < 6);
 		long passed = System.currentTimeMillis() - 3001;
 		game.lastSpawnTime = passed;
 		waitFor("a spawn round", () -> game.lastSpawnTime != passed);

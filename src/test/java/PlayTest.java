@@ -31,7 +31,6 @@ public class PlayTest extends Phone {
 	static int hitBonus(int kind) {
 		for (int round = 0; !game.bonus.active || kind == 4 && standing() == 0; round++) {
 			assertTrue("no bonus rose", round < 40);
-			waitFor("free holes", () -> activeSlots() < 6);
 			spawn();
 			if (kind != 4) {
 				hitEnemies();
@@ -63,7 +62,7 @@ public class PlayTest extends Phone {
 	public void j04LevelFlowShowsTheBannerTheBriefingAndTheNextLevel() {
 		newGame();
 		for (int round = 0; game.state == 0; round++) {
-			assertTrue(round < 200);
+			assertTrue("the level did not end", round < 200);
 			spawn();
 			hitEnemies();
 		}
@@ -84,24 +83,27 @@ public class PlayTest extends Phone {
 	}
 
 	@Test
-	public void j05BonusesShieldHealUpgradeAndClear() {
+	public void j05BonusesHealShieldUpgradeAndClear() {
 		newGame();
 		game.scoreTarget = Integer.MAX_VALUE; // bonuses here, not the level's end
 		for (int i = 0; i < 4; i++) {
 			game.keyPressed('1' + emptySlot());
 		}
-		hitBonus(2);
-		assertTrue(game.shielded);
-		game.keyPressed('1' + emptySlot());
-		assertEquals(11, game.life);
+		int life = game.life;
 		hitBonus(1);
-		assertEquals(14, game.life);
+		assertEquals(life + 3, game.life);
 		hitBonus(1);
 		assertEquals(15, game.life);
+
+		hitBonus(2);
+		assertTrue(game.shielded);
+		life = game.life;
+		game.keyPressed('1' + emptySlot());
+		assertEquals(life, game.life);
 		waitFor("the shield's clock", () -> game.shieldStart != -1);
 		game.shieldStart -= 12000;
 		waitFor("the shield to end", () -> !game.shielded);
-		int life = game.life;
+		life = game.life;
 		game.keyPressed('1' + emptySlot());
 		assertEquals(life - 1, game.life);
 
@@ -126,7 +128,7 @@ public class PlayTest extends Phone {
 		game.setHammerType(2);
 		int hits = 0;
 		for (int round = 0; game.state == 0; round++) {
-			assertTrue(round < 200);
+			assertTrue("the boss did not die", round < 200);
 			spawn();
 			hits += hitEnemies();
 			if (game.state == 0 && game.boss.active && !game.boss.abortRequested

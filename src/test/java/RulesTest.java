@@ -99,7 +99,6 @@ public class RulesTest extends Phone {
 		for (int round = 0; !(game.boss.active && game.boss.getType() == 1 && !game.boss.abortRequested
 				&& !game.boss.stopRequested && !(game.bonus.active && game.bonus.queuedIndex == game.boss.slot)); round++) {
 			assertTrue("no boss with dynamite rose", round < 100);
-			waitFor("free holes", () -> activeSlots() < 6);
 			spawn();
 			hitEnemies();
 		}
