@@ -254,7 +254,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public final void showNotify() {
 		visible = true;
-		scoreText = "Score: " + score;
+		scoreText = "Score: " + String.valueOf(score);
 		loadLevel();
 		if (thread == null) {
 			thread = new Thread(this);
