@@ -50,12 +50,12 @@ public abstract class Entity {
 			return;
 		}
 		
-		if (world.isInWorld(this)) {
+		if (!world.isInWorld(this)) {
 			hide();
 			return;
 		}
 				
-		if (world.isInViewport(this)) {
+		if (!world.isInViewport(this)) {
 			hideOffscreen();
 			return;
 			

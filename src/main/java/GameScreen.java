@@ -252,7 +252,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * run() clears thread when it exits, so returning to this screen starts a fresh loop.
 	 */
-	public final void showNotify() {
+	public final synchronized void showNotify() {
 		visible = true;
 		scoreText = "Score: " + String.valueOf(score);
 		loadLevel();
@@ -511,7 +511,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		}
 
-		thread = null;
+		// A show that came after the loop saw the screen hidden found this thread and started
+		// none, so the loop goes on in a new one.
+		synchronized (this) {
+			thread = null;
+			if (visible) {
+				thread = new Thread(this);
+				thread.start();
+			}
+		}
 
 	}
 
@@ -525,6 +533,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		scoreTarget = 100;
 		scoreText = "Score: 0";
 		hitFlash = false;
+		hitFlashStart = -1;
 		state = 0;
 		level = 0;
 		stage = 0;
@@ -548,6 +557,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		hitFlash = false;
+		hitFlashStart = -1;
 
 		hammer.stop();
 		bonus.reset();

@@ -249,17 +249,24 @@ public final class GameUtils {
 
 
 	public static final void writeRecord (String name, byte[] content) {
-		RecordStore rs;
+		RecordStore rs = null;
 
 		try {
 			// Deleting first leaves the store holding exactly one record.
 			deleteRecord(name);
 			rs = RecordStore.openRecordStore(name, true);
 			rs.addRecord(content, 0, content.length);
-			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("RecordStoreException: " + e.getMessage());
-		} 
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (RecordStoreException rse) {
+				throw new RuntimeException("Unable to close RMS: " + name);
+			}
+		}
 	}
 	
 	
@@ -522,7 +529,11 @@ public final class GameUtils {
 						registerImage(idString, valueString);
 						break;
 					case lineType_mapping:
-						registerImage(idString, valueString);
+						// Only the path is kept; getImage2 loads the image on first use.
+						if (imageKeys == null) {
+							imageKeys = new Hashtable();
+						}
+						imageKeys.put(idString, valueString);
 						break;
 					case lineType_sounds:
 						// Sound value is "path, type".

@@ -74,7 +74,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     //#region Lifecycle
 
-    public final void showNotify() {
+    public final synchronized void showNotify() {
         running = true;
         if (thread == null) {
             thread = new Thread(this);
@@ -123,11 +123,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // State -1 loads, 0 animates the menu, and 1 to 3 (help, credits, high scores) refresh the
         // text panel.
         while (true) {
-            if (!running) {
-                // Cleared so that showNotify starts a fresh loop thread when the canvas is shown
-                // again.
-                thread = null;
-                return;
+            // Checked and cleared under the lock showNotify holds, so a quick show cannot find the
+            // old thread here and start none.
+            synchronized (this) {
+                if (!running) {
+                    // Cleared so that showNotify starts a fresh loop thread when the canvas is
+                    // shown again.
+                    thread = null;
+                    return;
+                }
             }
             switch (state) {
                 case -1:
@@ -274,7 +278,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * one in whichever menu is showing.
      */
     private void handleMenuKey(int key) {
-        // Set when key 5 already triggered a pause menu action
+        // Set when key 5 already triggered a menu action
         boolean activated = false;
         switch (key) {
             case KEY_RIGHT_ARROW:
@@ -294,13 +298,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 activateMenuItem();
+                activated = true;
                 break;
             default:
                 break;
         }
 
-        // In pause mode a key 5 press is often also FIRE, and this check keeps the item from
-        // running twice.
+        // A key 5 press is often also FIRE, and this check keeps the item from running twice.
         if (!activated) {
             switch (getGameAction(key)) {
                 case FIRE:

@@ -58,13 +58,15 @@ public final class SoundManager {
 			}
 			
 			Player player = (Player) players.get(id);
+			// The sound this one replaces is stopped; else it would play on where stopSound cannot reach.
+			if (currentPlayer != null && currentPlayer != player) {
+				currentPlayer.stop();
+			}
 			// A player that is already running is left alone rather than restarted from the
 			// beginning.
 			if (player.getState() != Player.STARTED) {
 				player.setMediaTime(0);
-				if (loop) {
-					player.setLoopCount(-1);
-				}
+				player.setLoopCount(loop ? -1 : 1);
 				player.start();
 			}
 			currentPlayer = player;

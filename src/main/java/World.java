@@ -41,7 +41,7 @@ public final class World {
 			throw new RuntimeException("Viewport not initialized");
 		}
 		
-		return (!GameUtils.rectsOverlap(entity.posX, entity.posY, entity.posX + entity.collisionWidth, entity.posY + entity.collisionHeight, viewportX, viewportY, viewportX + viewportWidth, viewportY + viewportHeight));
+		return (GameUtils.rectsOverlap(entity.posX, entity.posY, entity.posX + entity.collisionWidth, entity.posY + entity.collisionHeight, viewportX, viewportY, viewportX + viewportWidth, viewportY + viewportHeight));
 	}
 	
 	
@@ -50,7 +50,7 @@ public final class World {
 			throw new RuntimeException("World dimensions not initialized");
 		}
 		
-		return (!GameUtils.rectsOverlap(entity.posX, entity.posY, entity.posX + entity.collisionWidth, entity.posY + entity.collisionHeight, 0, 0, worldWidth, worldHeight));
+		return (GameUtils.rectsOverlap(entity.posX, entity.posY, entity.posX + entity.collisionWidth, entity.posY + entity.collisionHeight, 0, 0, worldWidth, worldHeight));
 	}
 	
 	public final void removeSprite(AnimatedSprite sprite) {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 /** The jobs of the main menu, J1, J2 and J11 to J15 of ../shared/JOBS.md. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -122,6 +125,19 @@ public class MenuTest extends Phone {
 		assertEquals("1", record("sound"));
 		assertSame(theme, field(sounds, "currentPlayer"));
 		assertEquals(Boolean.TRUE, field(sounds, "enabled"));
+
+		// A phone whose 5 is also FIRE: one press flips the sound once.
+		Vector buttons = DeviceFactory.getDevice().getButtons();
+		buttons.add(0, new J2SEButton(20002, "SELECT", null, '5', null, null, null, false));
+		try {
+			menu.keyPressed('5');
+			assertEquals("Sound: OFF", menu.menu.getSelected());
+			assertEquals("0", record("sound"));
+		} finally {
+			buttons.remove(0);
+		}
+		menu.keyPressed('5');
+		assertEquals("Sound: ON", menu.menu.getSelected());
 	}
 
 	@Test

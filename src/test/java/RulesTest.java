@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
+import javax.sound.sampled.Clip;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -158,5 +162,60 @@ public class RulesTest extends Phone {
 		area.update(time += 250);
 		area.update(time += 250);
 		assertEquals(Integer.valueOf(0), field(area, "scrollOffset"));
+	}
+
+	@Test
+	public void worldHoldsWhatOverlapsItAndAnEntityShowsOnlyInTheViewport() {
+		World world = new World();
+		world.worldWidth = 400;
+		world.worldHeight = 400;
+		world.viewportWidth = 176;
+		world.viewportHeight = 208;
+		Entity entity = new Entity() {
+			public void onTick(long elapsedTime) {
+			}
+		};
+		entity.setCollisionWidth(10);
+		entity.setCollisionHeight(10);
+		entity.setWorld(world);
+		entity.setPosition(20, 20);
+		assertTrue(world.isInWorld(entity));
+		assertTrue(world.isInViewport(entity));
+		entity.visible = false;
+		entity.update();
+		assertTrue(entity.visible);
+		entity.setPosition(300, 300);
+		assertTrue(world.isInWorld(entity));
+		assertFalse(world.isInViewport(entity));
+		entity.update();
+		assertFalse(entity.visible);
+		entity.setPosition(500, 20);
+		assertFalse(world.isInWorld(entity));
+		entity.visible = true;
+		entity.update();
+		assertFalse(entity.visible);
+	}
+
+	@Test
+	public void aManifestsImageMappingIsLoadedOnFirstUse() {
+		GameUtils.writeRecord("mapping", "IMAGE_MAPPING:\nmapped: /g.png\n".getBytes());
+		GameUtils.loadManifest("mapping");
+		assertNull(((Hashtable) field(GameUtils.class, "images")).get("mapped"));
+		assertNotNull(GameUtils.getImage2("mapped"));
+		assertNotNull(((Hashtable) field(GameUtils.class, "images")).get("mapped"));
+		GameUtils.deleteRecord("mapping");
+	}
+
+	@Test
+	public void aSoundThatReplacesTheLoopingThemeStopsIt() {
+		Object sounds = field(GameUtils.class, "soundManager");
+		Clip theme = (Clip) field(((Hashtable) field(sounds, "players")).get("th"), "clip");
+		waitFor("the theme to play", () -> theme.isRunning());
+		GameUtils.loadSound("next", "/th.wav", "audio/x-wav");
+		GameUtils.playSound("next", false, 0);
+		GameUtils.stopSound();
+		sleep(200);
+		assertFalse(theme.isRunning());
+		GameUtils.playSound("th", true, 0);
 	}
 }
