@@ -103,7 +103,7 @@ public class Drop extends AnimatedSprite {
 
     public final void setLevel(int level) {
         speed = level;
-        setSheet(GameUtils.getImage2("e" + level), owner.enemyWidth, owner.enemyHeight);
+        setSheet(GameUtils.getImage("e" + level), owner.enemyWidth, owner.enemyHeight);
         setText("e" + level);
         // progress starts equal to capacity, so the bar is full: levels up to 2 get 1, levels 3
         // and 4 get 2, higher levels get 3.

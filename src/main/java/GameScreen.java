@@ -84,14 +84,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	public GameScreen() {
 
-		hammer = new PlayerSprite(GameUtils.getImage2("hammer"), hammerX, hammerY);
+		hammer = new PlayerSprite(GameUtils.getImage("hammer"), hammerX, hammerY);
 		hammer.setText("hammer");
 
-		hammerSprite = new AnimatedSprite(GameUtils.getImage2("hammer"), hammerX, hammerY);
+		hammerSprite = new AnimatedSprite(GameUtils.getImage("hammer"), hammerX, hammerY);
 		hammerSprite.setText("hammer");
 		hammerSprite.setPosition(-2, 0);
 
-		bonus = new Slider(GameUtils.getImage2("p1"), bonusWidth, bonusHeight, this);
+		bonus = new Slider(GameUtils.getImage("p1"), bonusWidth, bonusHeight, this);
 		bonus.setText("p1");
 		enemies = new Drop[9];
 
@@ -103,7 +103,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// order.
 				enemies[idx] =
 						new Drop(
-								GameUtils.getImage2("e1"),
+								GameUtils.getImage("e1"),
 								enemyWidth,
 								enemyHeight,
 								(rowTops[y + 1]) - enemyHeight,
@@ -117,7 +117,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		boss =
 				new SpecialDrop(
-						GameUtils.getImage2("boss"),
+						GameUtils.getImage("boss"),
 						enemyWidth,
 						enemyHeight,
 						(rowTops[1]) - enemyHeight,
@@ -146,10 +146,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public final void loadLevel() {
 
 		// Asset sets cycle every four levels: level 5 uses "bg2" and "h1_2".."h3_2".
-		background = GameUtils.getImage2("bg" + ((level % 4) + 1));
+		background = GameUtils.getImage("bg" + ((level % 4) + 1));
 
 		for (int i = 0; i < 3; i++) {
-			rowOverlays[i] = GameUtils.getImage2("h" + (i + 1) + "_" + ((level % 4) + 1));
+			rowOverlays[i] = GameUtils.getImage("h" + (i + 1) + "_" + ((level % 4) + 1));
 		}
 
 		// Only rows 1 and 2 (slots 3-8) get their rest line moved 3px up, to 99 and 160; row 0
@@ -169,7 +169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	public final void loadMenu() {
 
-		background = GameUtils.getImage2("menu");
+		background = GameUtils.getImage("menu");
 
 		StringBuffer txt = new StringBuffer();
 
@@ -192,25 +192,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			if (gameLevel == 0) {
 
-				previewA = new AnimatedSprite(GameUtils.getImage2("e1"), enemyWidth, enemyHeight);
-				previewB = new AnimatedSprite(GameUtils.getImage2("e2"), enemyWidth, enemyHeight);
+				previewA = new AnimatedSprite(GameUtils.getImage("e1"), enemyWidth, enemyHeight);
+				previewB = new AnimatedSprite(GameUtils.getImage("e2"), enemyWidth, enemyHeight);
 				previewA.setPosition(40, 30);
 				previewB.setPosition(95, 30);
 				txt.append("Hit these enemies once");
 			} else if (gameLevel == 1) {
-				previewA = new AnimatedSprite(GameUtils.getImage2("e3"), enemyWidth, enemyHeight);
-				previewB = new AnimatedSprite(GameUtils.getImage2("e4"), enemyWidth, enemyHeight);
+				previewA = new AnimatedSprite(GameUtils.getImage("e3"), enemyWidth, enemyHeight);
+				previewB = new AnimatedSprite(GameUtils.getImage("e4"), enemyWidth, enemyHeight);
 				previewA.setPosition(40, 30);
 				previewB.setPosition(95, 30);
 				txt.append("Hit these enemies twice with an ordinary broom and once with a silver or gold broom.");
 			} else if (gameLevel == 2) {
-				previewA = new AnimatedSprite(GameUtils.getImage2("e5"), enemyWidth, enemyHeight);
-				previewB = new AnimatedSprite(GameUtils.getImage2("e6"), enemyWidth, enemyHeight);
+				previewA = new AnimatedSprite(GameUtils.getImage("e5"), enemyWidth, enemyHeight);
+				previewB = new AnimatedSprite(GameUtils.getImage("e6"), enemyWidth, enemyHeight);
 				previewA.setPosition(40, 30);
 				previewB.setPosition(95, 30);
 				txt.append("Hit these enemies thrice with an ordinary broom, twice with a silver broom and once with a gold broom.");
 			} else if (gameLevel == 3) {
-				previewA = new AnimatedSprite(GameUtils.getImage2("boss"), enemyWidth, enemyHeight);
+				previewA = new AnimatedSprite(GameUtils.getImage("boss"), enemyWidth, enemyHeight);
 				previewA.setPosition((screenWidth - previewA.collisionWidth) / 2, 30);
 				txt.append("Hit the boss until he dies");
 
@@ -1199,7 +1199,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		clearSavedGame();
 		state = 1;
 
-		background = GameUtils.getImage2("menu");
+		background = GameUtils.getImage("menu");
 
 		transitioning = false;
 

@@ -100,7 +100,7 @@ public final class GameUtils {
 	}
 
 	
-	public static final Image getImage2(String key) {
+	public static final Image getImage(String key) {
 		if (images == null) {
 			// Throws only when both the cache and the path mapping are absent.
 			if (imageKeys == null) {
@@ -346,7 +346,7 @@ public final class GameUtils {
 	
 	
 	public static final void addFontByImageKey(String key, int offsetX, int offsetY, int leading) {
-		Image im = getImage2(key);
+		Image im = getImage(key);
 		addFont(key, im, offsetX, offsetY, leading);
 	}
 	
@@ -529,7 +529,7 @@ public final class GameUtils {
 						registerImage(idString, valueString);
 						break;
 					case lineType_mapping:
-						// Only the path is kept; getImage2 loads the image on first use.
+						// Only the path is kept; getImage loads the image on first use.
 						if (imageKeys == null) {
 							imageKeys = new Hashtable();
 						}

@@ -105,13 +105,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // Each image is fetched only while its field is null; setting a new name alone does not
         // replace an image that is already loaded.
         if (backgroundImage == null) {
-            backgroundImage = GameUtils.getImage2(backgroundName);
+            backgroundImage = GameUtils.getImage(backgroundName);
         }
         if (overlayImage == null && overlayName != null) {
-            overlayImage = GameUtils.getImage2(overlayName);
+            overlayImage = GameUtils.getImage(overlayName);
         }
         if (arrow == null) {
-            arrow = new AnimatedSprite(GameUtils.getImage2("arrow"), 6, 10);
+            arrow = new AnimatedSprite(GameUtils.getImage("arrow"), 6, 10);
             arrow.setText("arrow");
         }
     }

@@ -48,7 +48,7 @@ public final class Slider extends AnimatedSprite {
     public final void setIndex(int index) {
         this.index = index;
         String name = "p" + index;
-        setSheet(GameUtils.getImage2(name), 45, 45);
+        setSheet(GameUtils.getImage(name), 45, 45);
         setText(name);
     }
 

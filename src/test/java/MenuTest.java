@@ -34,7 +34,7 @@ public class MenuTest extends Phone {
 	public void j01StartShowsTheLogoThenTheMenuAndSeedsTheRecordStore() {
 		assertNotNull("logo while loading", logo);
 		assertNotSame(logo, menu.backgroundImage);
-		assertSame(GameUtils.getImage2("menu"), menu.backgroundImage);
+		assertSame(GameUtils.getImage("menu"), menu.backgroundImage);
 		assertSame(menu, current());
 		assertEquals("New Game", menu.menu.getSelected());
 		for (int i = 0; i < 5; i++) {

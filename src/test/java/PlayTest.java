@@ -78,8 +78,8 @@ public class PlayTest extends Phone {
 		assertEquals(0, game.state);
 		assertEquals(1, game.level);
 		assertEquals(0, game.stage);
-		assertSame(GameUtils.getImage2("bg2"), game.background);
-		assertSame(GameUtils.getImage2("h3_2"), game.rowOverlays[2]);
+		assertSame(GameUtils.getImage("bg2"), game.background);
+		assertSame(GameUtils.getImage("h3_2"), game.rowOverlays[2]);
 	}
 
 	@Test
@@ -241,6 +241,6 @@ public class PlayTest extends Phone {
 		assertEquals(2, game.hammer.mode2);
 		assertEquals(5, game.level);
 		assertEquals(1, game.stage);
-		assertSame(GameUtils.getImage2("bg2"), game.background);
+		assertSame(GameUtils.getImage("bg2"), game.background);
 	}
 }

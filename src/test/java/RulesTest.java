@@ -127,7 +127,7 @@ public class RulesTest extends Phone {
 		assertEquals(1, game.stage);
 		assertEquals(2, game.hammer.mode2);
 		assertEquals(20, game.boss.progress);
-		assertSame(GameUtils.getImage2("bg1"), game.background);
+		assertSame(GameUtils.getImage("bg1"), game.background);
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class RulesTest extends Phone {
 		GameUtils.writeRecord("mapping", "IMAGE_MAPPING:\nmapped: /g.png\n".getBytes());
 		GameUtils.loadManifest("mapping");
 		assertNull(((Hashtable) field(GameUtils.class, "images")).get("mapped"));
-		assertNotNull(GameUtils.getImage2("mapped"));
+		assertNotNull(GameUtils.getImage("mapped"));
 		assertNotNull(((Hashtable) field(GameUtils.class, "images")).get("mapped"));
 		GameUtils.deleteRecord("mapping");
 	}
