@@ -45,10 +45,10 @@ public final class SpecialDrop extends Drop {
         setPosition(posX, targetY);
     }
 
-    public final void setType(int type1) {
+    public final void setType(int type) {
         // No number label is generated; Drop.paint never draws one for this class.
-        type = type1;
-        setFrame(type1);
+        this.type = type;
+        setFrame(type);
     }
 
     public final int getType() {

@@ -11,28 +11,28 @@ public final class SpriteGroup extends Entity
 	public final void onTick( long dt ) { }
 
 	// -- setWorld --
-	public final void setWorld( World a1 )
+	public final void setWorld( World world )
 	{
-		super.setWorld( a1 );
+		super.setWorld( world );
 		// Walks from the last child down, so a size of 0 does nothing.
-		for ( int a2 = size; --a2 >= 0;)
-			children[a2].setWorld( a1 );
+		for ( int i = size; --i >= 0;)
+			children[i].setWorld( world );
 	}
 	
 	// -- remove --
-	public final void remove( AnimatedSprite lg )
+	public final void remove( AnimatedSprite sprite )
 	{
 		// A null argument throws even though a null could never match a child.
-		if ( lg == null )
+		if ( sprite == null )
         {
             throw new NullPointerException();
         }
-        for ( int a2 = size; --a2 >= 0;)
+        for ( int i = size; --i >= 0;)
         {
             // Identity match; only the highest-index occurrence is removed.
-            if ( children[a2] == lg )
+            if ( children[i] == sprite )
             {
-                removeAt( a2 );
+                removeAt( i );
                 return;
             }
         }
@@ -52,22 +52,22 @@ public final class SpriteGroup extends Entity
 	// -- advanceTime --
 	public final void advanceTime( long time )
 	{
-		AnimatedSprite lg;
-		for ( int a2 = size; --a2 >= 0;)
+		AnimatedSprite child;
+		for ( int i = size; --i >= 0;)
 		{
-			lg = children[a2];
-			lg.advanceTime( time );
+			child = children[i];
+			child.advanceTime( time );
 		}
 	}
 	
 	// -- update --
 	public final void update()
 	{
-		AnimatedSprite lg;
-		for ( int a2 = size; --a2 >= 0;)
+		AnimatedSprite child;
+		for ( int i = size; --i >= 0;)
 		{
-			lg = children[a2];
-			lg.update();
+			child = children[i];
+			child.update();
 		}
 	}
 	
@@ -75,24 +75,24 @@ public final class SpriteGroup extends Entity
 	public final void hideOffscreen() { }
 	
 	// -- setPosition --
-	public final void setPosition( int i, int j )
+	public final void setPosition( int x, int y )
 	{
-		AnimatedSprite lc;
-		for(int k = size; --k >= 0;)
+		AnimatedSprite child;
+		for(int i = size; --i >= 0;)
 		{
-			lc = children[k];
-			lc.setPosition(i, j);
+			child = children[i];
+			child.setPosition(x, y);
 		}
 	}
 	
 	// -- translate --
-	public final void translate( int i, int j ) 
+	public final void translate( int x, int y ) 
 	{
-		AnimatedSprite lc;
-		for(int k = size; --k >= 0;)
+		AnimatedSprite child;
+		for(int i = size; --i >= 0;)
 		{
-			lc = children[k];
-			lc.translate(i, j);
+			child = children[i];
+			child.translate(x, y);
 		}
 	}	
 }
