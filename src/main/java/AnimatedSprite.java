@@ -20,8 +20,8 @@ public class AnimatedSprite extends Entity {
 	public int moveStepY;
 	public int velocityX;
 	public int velocityY;
-	public long lastTime2;
-	public long frameDelay;
+	public long expiryStart;
+	public long lifetime;
 	private static Image blankImage = Image.createImage(2, 2);	
 	private String text;
 	public int color;
@@ -35,8 +35,8 @@ public class AnimatedSprite extends Entity {
 		moveStepY = 0;
 		velocityX = 0;
 		velocityY = 0;
-		lastTime2 = -1;
-		frameDelay = -1;
+		expiryStart = -1;
+		lifetime = -1;
 		color = 0x000000;
 		// The 2x2 blank image gives one frame and a valid sheet; mode stays 0 because setSheet
 		// switches mode only for other images.
@@ -53,8 +53,8 @@ public class AnimatedSprite extends Entity {
 		moveStepY = 0;
 		velocityX = 0;
 		velocityY = 0;
-		lastTime2 = -1;
-		frameDelay = -1;
+		expiryStart = -1;
+		lifetime = -1;
 		color = 0x000000;
 		visible = true;
 		setCollisionWidth(frameWidth);
@@ -250,12 +250,12 @@ public class AnimatedSprite extends Entity {
 	
 	
 	public final void checkExpiry(long timeStampMs) {
-		if (frameDelay > -1) {
+		if (lifetime > -1) {
 			// The first tick only records the start; the sprite leaves its world once more than
-			// frameDelay ms have passed. A frameDelay of -1 disables this.
-			if (lastTime2 == -1) {
-				lastTime2 = timeStampMs;
-			} else if (timeStampMs - lastTime2 > frameDelay && world != null) {
+			// lifetime ms have passed. A lifetime of -1 disables this.
+			if (expiryStart == -1) {
+				expiryStart = timeStampMs;
+			} else if (timeStampMs - expiryStart > lifetime && world != null) {
 				world.removeSprite(this);		
 			}
 		}

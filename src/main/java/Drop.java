@@ -24,7 +24,7 @@ public class Drop extends AnimatedSprite {
     public int number;
     public static Random random;
     public String label;
-    public Font font2;
+    public Font labelFont;
 
     public Drop(Image image, int width, int height, int baseY, GameScreen owner) {
         super(image, width, height);
@@ -39,7 +39,7 @@ public class Drop extends AnimatedSprite {
         type = 0;
         random = new Random();
         // Monospace, plain, small (MIDP face 32, style 0, size 8).
-        font2 = Font.getFont(32, 0, 8);
+        labelFont = Font.getFont(32, 0, 8);
     }
 
     public final void paint(Graphics g) {
@@ -52,7 +52,7 @@ public class Drop extends AnimatedSprite {
             g.setColor(16776960);
             g.fillRect((posX + ((collisionWidth - 30) / 2)) + 1, posY + 1, (progress * 30) / capacity, 2);
             if (type == 1 && !(this instanceof SpecialDrop)) {
-                g.setFont(font2);
+                g.setFont(labelFont);
                 g.setColor(0);
                 g.drawString(label, posX + 6, posY + 22, 20);
             }

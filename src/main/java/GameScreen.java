@@ -13,8 +13,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public boolean hitFlash = false;
 	
 	public int state = 0;
-	public int hammerX = 30;
-	public int hammerY = 30;
+	public int hammerWidth = 30;
+	public int hammerHeight = 30;
 	public int cellSpacing = 45;
 	public int enemyWidth = 45;
 	public int enemyHeight = 45;
@@ -61,7 +61,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	 */
 	public static final int[] rowTops = { 0, 92, 147, 208 };
 	public Font defaultFont;
-	public int maxDynamite = 6;
+	public int maxEnemyLevel = 6;
 	public ScrollArea textPanel;
 	public AnimatedSprite previewA;
 	public AnimatedSprite previewB;
@@ -84,10 +84,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	public GameScreen() {
 
-		hammer = new PlayerSprite(GameUtils.getImage("hammer"), hammerX, hammerY);
+		hammer = new PlayerSprite(GameUtils.getImage("hammer"), hammerWidth, hammerHeight);
 		hammer.setText("hammer");
 
-		hammerSprite = new AnimatedSprite(GameUtils.getImage("hammer"), hammerX, hammerY);
+		hammerSprite = new AnimatedSprite(GameUtils.getImage("hammer"), hammerWidth, hammerHeight);
 		hammerSprite.setText("hammer");
 		hammerSprite.setPosition(-2, 0);
 
@@ -389,18 +389,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						for (int i = 0; i < spawnCount; i++) {
 							if (!enemies[enemyPositions[i]].active) {
 								enemies[enemyPositions[i]].active = true;
-								int level2 = 0;
+								int enemyLevel = 0;
 
 								if (level % 4 != 3) {
 
 									// Strength range grows with level: 1..2, 1..4, 1..6 for level
 									// % 4 of 0, 1, 2.
-									level2 = Math.abs(random.nextInt()) % (((level % 4) * 2) + 2) + 1;
+									enemyLevel = Math.abs(random.nextInt()) % (((level % 4) * 2) + 2) + 1;
 								} else {
-									level2 = Math.abs(random.nextInt() % maxDynamite) + 1;
+									enemyLevel = Math.abs(random.nextInt() % maxEnemyLevel) + 1;
 								}
 
-								enemies[enemyPositions[i]].setLevel(level2);
+								enemies[enemyPositions[i]].setLevel(enemyLevel);
 								// Stage 0 spawns only type 0; stage 1 adds type 1 (number
 								// holders); stage 2 adds type 2 (dynamite).
 								int type = Math.abs(random.nextInt()) % (stage + 1);
@@ -433,7 +433,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 										enemies[position].posX,
 										(enemies[position].baseY) + bonusHeight);
 								bonus.baseY = (enemies[position].baseY) + bonusHeight;
-								bonus.queuedIndex = position;
+								bonus.slot = position;
 
 								// Bonus kinds 1..4: health, shield, upgrade, clear all (see
 								// handleGameKey).
@@ -607,7 +607,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 					enemies[slot].paint(g);
 
-					if (bonus.queuedIndex == slot) {
+					if (bonus.slot == slot) {
 						bonus.paint(g);
 					}
 
@@ -891,7 +891,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			// Hit priority: an active bonus in the slot, then the boss, then a number holder, then
 			// the enemy in the slot.
-			if (bonus.queuedIndex == slot && bonus.active) {
+			if (bonus.slot == slot && bonus.active) {
 
 				switch (bonus.index) {
 					case 1 : //Health Pack
@@ -905,12 +905,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						bonus.setPosition(bonus.posX, bonus.baseY);
 						break;
 					case 3 : //Upgrade
-						hammer.setMode(hammer.mode2 + 1);
+						hammer.setMode(hammer.mode + 1);
 
-						if (hammer.mode2 == 0) {
+						if (hammer.mode == 0) {
 							hammerSprite.setFrame(0);
 
-						} else if (hammer.mode2 == 1) {
+						} else if (hammer.mode == 1) {
 							hammerSprite.setFrame(2);
 						} else {
 							hammerSprite.setFrame(4);
@@ -979,34 +979,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				} else {
 					// The pressed digit is matched against the numbers enemies hold anywhere on
 					// the grid, not against the slot.
-					int enemyHitDynamite = findEnemyHolding(slot + 1);
-					if (enemyHitDynamite >= 0) {
+					int holderSlot = findEnemyHolding(slot + 1);
+					if (holderSlot >= 0) {
 						//Hit That enemy
-						hitEnemy(enemyHitDynamite);
+						hitEnemy(holderSlot);
 
 						// keyCode is rewritten so the hammer animation below plays at the matched
 						// enemy's cell.
-						if (enemyHitDynamite == 0) {
+						if (holderSlot == 0) {
 							keyCode = '1';
-						} else if (enemyHitDynamite == 1) {
+						} else if (holderSlot == 1) {
 							keyCode = '2';
-						} else if (enemyHitDynamite == 2) {
+						} else if (holderSlot == 2) {
 							keyCode = '3';
-						} else if (enemyHitDynamite == 3) {
+						} else if (holderSlot == 3) {
 							keyCode = '4';
-						} else if (enemyHitDynamite == 4) {
+						} else if (holderSlot == 4) {
 							keyCode = '5';
-						} else if (enemyHitDynamite == 5) {
+						} else if (holderSlot == 5) {
 							keyCode = '6';
-						} else if (enemyHitDynamite == 6) {
+						} else if (holderSlot == 6) {
 							keyCode = '7';
-						} else if (enemyHitDynamite == 7) {
+						} else if (holderSlot == 7) {
 							keyCode = '8';
-						} else if (enemyHitDynamite == 8) {
+						} else if (holderSlot == 8) {
 							keyCode = '9';
 						}
 
-						selectedCell = enemyHitDynamite;
+						selectedCell = holderSlot;
 
 						hammer.moveToCell(selectedCell);
 					} else if (enemies[slot].active) {
@@ -1271,7 +1271,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		GameUtils.writeRecord("level", (level + "").getBytes());
 		GameUtils.writeRecord("stage", (stage + "").getBytes());
 		GameUtils.writeRecord("scoreTarget", (scoreTarget + "").getBytes());
-		GameUtils.writeRecord("hammer", (hammer.mode2 + "").getBytes());
+		GameUtils.writeRecord("hammer", (hammer.mode + "").getBytes());
 	}
 
 	public final void clearSavedGame() {

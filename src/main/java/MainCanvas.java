@@ -44,8 +44,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //Thread
     public Thread thread;
     public long holdStartTime = -1;
-    public int[] arrowXs = {0, 87, 87, 0};
-    public int[] arrowYs = {-2, -2, 82, 82};
+    public int[] panelPolygonX = {0, 87, 87, 0};
+    public int[] panelPolygonY = {-2, -2, 82, 82};
     //Menu Items
     public String[] menuItems = {
         "New Game", "Continue", "High Score", "Instructions",
@@ -708,7 +708,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         // A translucent black box from (0, -2) to (87, 82) behind the 87x80 panel; 0x77 is the
         // alpha byte of the ARGB colour.
-        dg.fillPolygon(arrowXs, 0, arrowYs, 0, 4, 0x77000000);
+        dg.fillPolygon(panelPolygonX, 0, panelPolygonY, 0, 4, 0x77000000);
         textPanel.paint(graphics);
     }
 
@@ -730,7 +730,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (helpVisible) {
             graphics.translate((screenWidth - 87) / 2, 60);
             DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-            dg.fillPolygon(arrowXs, 0, arrowYs, 0, 4, 0x77000000);
+            dg.fillPolygon(panelPolygonX, 0, panelPolygonY, 0, 4, 0x77000000);
             textPanel.paint(graphics);
         }
     }

@@ -15,7 +15,7 @@ public final class PlayerSprite extends AnimatedSprite
     
     // -- Public Fields --
     public int state;
-    public int mode2;
+    public int mode;
     public int modeIndex;
     
     // -- Constructor --
@@ -26,7 +26,7 @@ public final class PlayerSprite extends AnimatedSprite
         this.walkFrames = new int[] { 2, 3 };
         this.jumpFrames = new int[] { 4, 5 };
         this.state = 0;
-        this.mode2 = 0;
+        this.mode = 0;
         this.modeIndex = 1;
         this.frameInterval = 300L;
         // Starts on the idle frames with modeIndex 1.
@@ -37,7 +37,7 @@ public final class PlayerSprite extends AnimatedSprite
     // setMode
     public final void setMode(int mode)
     {
-        this.mode2 = mode;
+        this.mode = mode;
         // Any mode other than 0 or 1 falls through to the jump frames with modeIndex 3.
         if (mode == 0)
         {

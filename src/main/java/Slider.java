@@ -18,7 +18,7 @@ public final class Slider extends AnimatedSprite {
     public boolean active = false;
     public long startTime = -1;
     public int baseY;
-    public int queuedIndex = -1;
+    public int slot = -1;
 
     public final void onTick(long currentTime) {
         if (active) {
@@ -55,7 +55,7 @@ public final class Slider extends AnimatedSprite {
     public final void reset() {
         active = false;
         startTime = -1;
-        queuedIndex = -1;
+        slot = -1;
         setPosition(posX, baseY);
     }
 

@@ -123,7 +123,7 @@ public abstract class Phone {
 			Drop enemy = game.enemies[i];
 			if (enemy.active && !enemy.abortRequested && enemy.getType() != 2
 					&& !(game.boss.active && game.boss.slot == i)
-					&& !(game.bonus.active && game.bonus.queuedIndex == i)) {
+					&& !(game.bonus.active && game.bonus.slot == i)) {
 				game.keyPressed('1' + i);
 				hits++;
 			}
@@ -142,7 +142,7 @@ public abstract class Phone {
 	/** A hole with neither enemy nor bonus in it. */
 	static int emptySlot() {
 		for (int i = 0; i < 9; i++) {
-			if (!game.enemies[i].active && !(game.bonus.active && game.bonus.queuedIndex == i)) {
+			if (!game.enemies[i].active && !(game.bonus.active && game.bonus.slot == i)) {
 				return i;
 			}
 		}

@@ -38,7 +38,7 @@ public class PlayTest extends Phone {
 		}
 		int standing = standing();
 		game.bonus.setIndex(kind);
-		game.keyPressed('1' + game.bonus.queuedIndex);
+		game.keyPressed('1' + game.bonus.slot);
 		return standing;
 	}
 
@@ -108,7 +108,7 @@ public class PlayTest extends Phone {
 		assertEquals(life - 1, game.life);
 
 		hitBonus(3);
-		assertEquals(1, game.hammer.mode2);
+		assertEquals(1, game.hammer.mode);
 		assertEquals(2, game.hammer.modeIndex);
 		assertEquals(2, game.hammerSprite.currentFrame);
 
@@ -132,7 +132,7 @@ public class PlayTest extends Phone {
 			spawn();
 			hits += hitEnemies();
 			if (game.state == 0 && game.boss.active && !game.boss.abortRequested
-					&& !(game.bonus.active && game.bonus.queuedIndex == game.boss.slot)) {
+					&& !(game.bonus.active && game.bonus.slot == game.boss.slot)) {
 				game.keyPressed('1' + game.boss.slot);
 			}
 		}
@@ -238,7 +238,7 @@ public class PlayTest extends Phone {
 		assertEquals(10, game.score);
 		assertEquals("Score: 10", field(game, "scoreText"));
 		assertEquals(100, game.scoreTarget);
-		assertEquals(2, game.hammer.mode2);
+		assertEquals(2, game.hammer.mode);
 		assertEquals(5, game.level);
 		assertEquals(1, game.stage);
 		assertSame(GameUtils.getImage("bg2"), game.background);

@@ -65,7 +65,7 @@ public class RulesTest extends Phone {
 		int slot = spawnEnemy("number holder", i -> {
 			Drop enemy = game.enemies[i];
 			return enemy.getType() == 1 && enemy.number != i + 1 && game.findEnemyHolding(enemy.number) == i
-					&& !(game.bonus.active && game.bonus.queuedIndex == enemy.number - 1);
+					&& !(game.bonus.active && game.bonus.slot == enemy.number - 1);
 		});
 		game.keyPressed('0' + game.enemies[slot].number);
 		assertTrue(game.enemies[slot].abortRequested);
@@ -78,7 +78,7 @@ public class RulesTest extends Phone {
 		newGame();
 		game.stage = 2;
 		int slot = spawnEnemy("dynamite holder", i -> game.enemies[i].getType() == 2
-				&& game.findEnemyHolding(i + 1) < 0 && !(game.bonus.active && game.bonus.queuedIndex == i));
+				&& game.findEnemyHolding(i + 1) < 0 && !(game.bonus.active && game.bonus.slot == i));
 		game.paused = true; // the field stands still; this test ticks the dynamite holder alone
 		sleep(200);
 		int life = game.life;
@@ -101,7 +101,7 @@ public class RulesTest extends Phone {
 		game.level = 3;
 		game.setHammerType(2);
 		for (int round = 0; !(game.boss.active && game.boss.getType() == 1 && !game.boss.abortRequested
-				&& !game.boss.stopRequested && !(game.bonus.active && game.bonus.queuedIndex == game.boss.slot)); round++) {
+				&& !game.boss.stopRequested && !(game.bonus.active && game.bonus.slot == game.boss.slot)); round++) {
 			assertTrue("no boss with dynamite rose", round < 100);
 			spawn();
 			hitEnemies();
@@ -125,7 +125,7 @@ public class RulesTest extends Phone {
 		assertEquals(0, game.state);
 		assertEquals(4, game.level);
 		assertEquals(1, game.stage);
-		assertEquals(2, game.hammer.mode2);
+		assertEquals(2, game.hammer.mode);
 		assertEquals(20, game.boss.progress);
 		assertSame(GameUtils.getImage("bg1"), game.background);
 	}
