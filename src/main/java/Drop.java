@@ -38,8 +38,7 @@ public class Drop extends AnimatedSprite {
         capacity = 1;
         type = 0;
         random = new Random();
-        // Monospace, plain, small (MIDP face 32, style 0, size 8).
-        labelFont = Font.getFont(32, 0, 8);
+        labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public final void paint(Graphics g) {
@@ -49,12 +48,12 @@ public class Drop extends AnimatedSprite {
             // The outline is 31 px wide, so a full 30 px fill fits inside. For example, progress 2
             // of capacity 3 fills 20 px. capacity must not be 0.
             g.drawRect(posX + ((collisionWidth - 30) / 2), posY, 31, 3);
-            g.setColor(16776960);
+            g.setColor(0xFFFF00);
             g.fillRect((posX + ((collisionWidth - 30) / 2)) + 1, posY + 1, (progress * 30) / capacity, 2);
             if (type == 1 && !(this instanceof SpecialDrop)) {
                 g.setFont(labelFont);
                 g.setColor(0);
-                g.drawString(label, posX + 6, posY + 22, 20);
+                g.drawString(label, posX + 6, posY + 22, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -823,7 +823,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			switch (keyCode) {
 
 				// Left soft key saves progress before leaving for the in-game menu.
-				case -6 : //Left soft key
+				case KEY_SOFTKEY1 :
 					saveGame();
 					BarkadaTripMidlet.getMenu().mainMenuMode = false;
 					BarkadaTripMidlet.getMenu().rebuildMenu();
@@ -1071,7 +1071,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		switch (keyCode) {
 
-			case -6 :
+			case KEY_SOFTKEY1 :
 			case KEY_NUM5 :
 				keyHandled = true;
 				clearPreview();
@@ -1093,12 +1093,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 				break;
 
-			case -2 :
+			case KEY_DOWN_ARROW :
 			case KEY_NUM8 :
 				textPanel.scrollUp();
 
 				break;
-			case -1 :
+			case KEY_UP_ARROW :
 			case KEY_NUM2 :
 				textPanel.scrollDown();
 				break;

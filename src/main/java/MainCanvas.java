@@ -83,8 +83,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (state == -1) {
             backgroundImage = GameUtils.loadImage("/g.png");
             // Centres the logo on the 176x208 area; a 100x60 image gives logoX 38 and logoY 74.
-            logoX = (176 - backgroundImage.getWidth()) / 2;
-            logoY = (208 - backgroundImage.getHeight()) / 2;
+            logoX = (screenWidth - backgroundImage.getWidth()) / 2;
+            logoY = (screenHeight - backgroundImage.getHeight()) / 2;
             repaint();
             return;
         }
@@ -670,7 +670,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         // Blanks a 176 pixel wide strip from 2 pixels above the text to 2 below it, so the menu
         // text is drawn on black.
-        graphics.fillRect(-(screenWidth / 2), -2, 176, font.getHeight() + 4);
+        graphics.fillRect(-(screenWidth / 2), -2, screenWidth, font.getHeight() + 4);
 
         menu.paint(graphics);
 
