@@ -114,8 +114,8 @@ public abstract class Entity {
 		long fullDiff = elapsedTime - lastTime;
 		// lastTime 0, elapsedTime 130, interval 60, no leftover: 2 steps and 10 ms carried into
 		// leftoverTime.
-		frameSteps = (int) ((fullDiff + (long) leftoverTime) / frameInterval);
-		fullDiff -= (long) frameSteps * frameInterval;
+		frameSteps = (int) ((fullDiff + leftoverTime) / frameInterval);
+		fullDiff -= frameSteps * frameInterval;
 		leftoverTime += fullDiff;
 
 		// With lastTime still -1 the first call ticks once elapsedTime reaches frameInterval.

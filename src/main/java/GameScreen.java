@@ -129,7 +129,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		scoreText = "Score: 0";
 
 		defaultFont = Font.getDefaultFont();
-		int textWidth = defaultFont.stringWidth(gameOverText);
 
 		menuFont =
 				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);

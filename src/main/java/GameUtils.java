@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -83,7 +82,7 @@ public final class GameUtils {
 	
 	private static void storeImageEntry(String key, Object[] toStore) {
 		if (toStore == null) {
-			throw new RuntimeException(new String(key + ": Image cannot be null"));
+			throw new RuntimeException(key + ": Image cannot be null");
 		}
 		if (key == null) {
 			throw new RuntimeException("Key cannot be null");
@@ -159,8 +158,7 @@ public final class GameUtils {
 		Enumeration keys = images.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			Object entry = images.get(key);
-			Object[] wrapped = (Object[]) entry;
+			Object[] wrapped = (Object[]) images.get(key);
 			out.append(key);
 			out.append(" : ");
 			out.append(((Integer) wrapped[1]).intValue());
@@ -222,17 +220,14 @@ public final class GameUtils {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		int c;
-		byte[] data = null;
 
 		try {
 			in = path.getClass().getResourceAsStream(path);
 			out = new ByteArrayOutputStream();
-			c = 0;
 			while ((c = in.read()) != -1) {
 				out.write(c);
 			}
-			data = out.toByteArray();
-			return data;
+			return out.toByteArray();
 		} catch (Exception e) {
 			// A missing resource gives a null stream, so the read fails and lands here.
 			throw new RuntimeException("Unable to read from JAR: " + path);
@@ -274,7 +269,6 @@ public final class GameUtils {
 		RecordStore rs = null;
 		RecordEnumeration re;
 		byte[] data = null;
-		byte[] out = null;
 
 		try {
 			if (!recordExists(name)) {
@@ -294,8 +288,6 @@ public final class GameUtils {
 				// ignore
 			}
 
-			out = data;
-
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Unable to read from RMS: " + name);
 		} finally {
@@ -307,7 +299,7 @@ public final class GameUtils {
 				throw new RuntimeException("Unable to close RMS: " + name);
 			}
 		}
-		return out;
+		return data;
 	}
 
 
@@ -359,7 +351,7 @@ public final class GameUtils {
 	
 	private static void putFont(String key, CustomFont font) {
 		if (font == null) {
-			throw new RuntimeException(new String(key + ": CustomFont cannot be null"));
+			throw new RuntimeException(key + ": CustomFont cannot be null");
 		}
 		if (key == null) {
 			throw new RuntimeException("Key cannot be null");
@@ -591,7 +583,6 @@ public final class GameUtils {
 	
 	static {
 		new Timer();
-		new Random();
 		soundManager = null;
 		keyPrefix = 'E';
 		// Created eagerly because putFont reads the table without a null check.

@@ -548,11 +548,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //#region Loading
 
     private boolean isInitialized() {
-        byte[] data;
         try {
             // Any stored INIT record counts, whatever its content; a read that throws counts as
             // not initialized.
-            if ((data = GameUtils.readRecord("INIT")) != null) {
+            if (GameUtils.readRecord("INIT") != null) {
                 return true;
             }
             return false;

@@ -42,7 +42,7 @@ public final class SpriteGroup extends Entity
 	public final void removeAt( int i )
     {
         // The child is detached and its gridCell cleared before the array shifts.
-        children[i].setWorld( (World) null );
+        children[i].setWorld( null );
         children[i].gridCell = -1;
         // With size 4 and i 1, this copies 2 entries left, then slot 3 is nulled.
         System.arraycopy( children, i + 1, children, i, size - i - 1 );
@@ -52,22 +52,18 @@ public final class SpriteGroup extends Entity
 	// -- advanceTime --
 	public final void advanceTime( long time )
 	{
-		AnimatedSprite child;
 		for ( int i = size; --i >= 0;)
 		{
-			child = children[i];
-			child.advanceTime( time );
+			children[i].advanceTime( time );
 		}
 	}
 	
 	// -- update --
 	public final void update()
 	{
-		AnimatedSprite child;
 		for ( int i = size; --i >= 0;)
 		{
-			child = children[i];
-			child.update();
+			children[i].update();
 		}
 	}
 	
@@ -77,22 +73,18 @@ public final class SpriteGroup extends Entity
 	// -- setPosition --
 	public final void setPosition( int x, int y )
 	{
-		AnimatedSprite child;
 		for(int i = size; --i >= 0;)
 		{
-			child = children[i];
-			child.setPosition(x, y);
+			children[i].setPosition(x, y);
 		}
 	}
 	
 	// -- translate --
 	public final void translate( int x, int y ) 
 	{
-		AnimatedSprite child;
 		for(int i = size; --i >= 0;)
 		{
-			child = children[i];
-			child.translate(x, y);
+			children[i].translate(x, y);
 		}
 	}	
 }
