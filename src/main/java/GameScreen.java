@@ -954,7 +954,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							boss.abortRequested = true;
 							// abortRequested is set on every boss hit, so further hits are ignored
 							// until it is cleared.
-							boss.progress -= hammer.modeIndex;
+							boss.progress -= hammer.hitPower;
 
 							if (boss.progress <= 0) {
 
@@ -1154,7 +1154,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public final void hitEnemy(int index) {
 		if (!enemies[index].abortRequested) {
 
-			enemies[index].progress -= hammer.modeIndex;
+			enemies[index].progress -= hammer.hitPower;
 
 			if (enemies[index].progress <= 0) {
 

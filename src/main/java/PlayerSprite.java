@@ -9,27 +9,27 @@ import javax.microedition.lcdui.Image;
 public final class PlayerSprite extends AnimatedSprite
 {
     // -- Frame Sequences --
-    public int[] idleFrames;
-    public int[] walkFrames;
-    public int[] jumpFrames;
+    public int[] ordinaryFrames;
+    public int[] silverFrames;
+    public int[] goldFrames;
     
     // -- Public Fields --
     public int state;
     public int mode;
-    public int modeIndex;
+    public int hitPower;
     
     // -- Constructor --
     public PlayerSprite(Image image, int width, int height)
     {
         super(image, width, height);
-        this.idleFrames = new int[] { 0, 1 };
-        this.walkFrames = new int[] { 2, 3 };
-        this.jumpFrames = new int[] { 4, 5 };
+        this.ordinaryFrames = new int[] { 0, 1 };
+        this.silverFrames = new int[] { 2, 3 };
+        this.goldFrames = new int[] { 4, 5 };
         this.state = 0;
         this.mode = 0;
-        this.modeIndex = 1;
+        this.hitPower = 1;
         this.frameInterval = 300L;
-        // Starts on the idle frames with modeIndex 1.
+        // Starts on the ordinary broom's frames with hitPower 1.
         setMode(0);
     }
     
@@ -38,21 +38,21 @@ public final class PlayerSprite extends AnimatedSprite
     public final void setMode(int mode)
     {
         this.mode = mode;
-        // Any mode other than 0 or 1 falls through to the jump frames with modeIndex 3.
+        // Any mode other than 0 or 1 falls through to the gold broom's frames with hitPower 3.
         if (mode == 0)
         {
-            this.modeIndex = 1;
-            this.setSequence(idleFrames);
+            this.hitPower = 1;
+            this.setSequence(ordinaryFrames);
         }
         else if (mode == 1)
         {
-            this.modeIndex = 2;
-            this.setSequence(walkFrames);
+            this.hitPower = 2;
+            this.setSequence(silverFrames);
         }
         else
         {
-            this.modeIndex = 3;
-            this.setSequence(jumpFrames);
+            this.hitPower = 3;
+            this.setSequence(goldFrames);
         }
         // Restarts at the first entry so a new sequence never resumes mid-way.
         setFrame(0);
@@ -202,7 +202,7 @@ public final class PlayerSprite extends AnimatedSprite
     //// reset
     public final void reset()
     {
-        // Stops the animation before switching back to idle frame 0.
+        // Stops the animation before switching back to the ordinary broom's frame 0.
         stop();
         setMode(0);
     }

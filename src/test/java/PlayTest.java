@@ -109,7 +109,7 @@ public class PlayTest extends Phone {
 
 		hitBonus(3);
 		assertEquals(1, game.hammer.mode);
-		assertEquals(2, game.hammer.modeIndex);
+		assertEquals(2, game.hammer.hitPower);
 		assertEquals(2, game.hammerSprite.currentFrame);
 
 		int score = game.score;
